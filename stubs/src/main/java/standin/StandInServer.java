@@ -123,9 +123,10 @@ public class StandInServer {
         return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    // Disables the plug-in with the players still online, as a real shutdown does.
+    // Disables the plug-in with the players still online, as a real shutdown does, then ends its tasks.
     public void stop() {
         plugin.onDisable();
+        scheduler.cancelTasks(plugin);
         print("Server stopped");
     }
 

@@ -36,6 +36,10 @@ public class BukkitScheduler {
         tasks.removeIf(task -> task.id == taskId);
     }
 
+    public void cancelTasks(Plugin plugin) {
+        tasks.clear();
+    }
+
     // A delay of 0 runs on the next tick; a period of 0 runs once.
     private BukkitTask schedule(Runnable task, boolean async, long delay, long period) {
         BukkitTask scheduled = new BukkitTask(++lastId, task, async, currentTick + Math.max(delay, 1), period);
