@@ -29,8 +29,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class RaltazoNetwork extends JavaPlugin implements Listener {
 
   private static RaltazoNetwork instance;
-  private boolean updateAvailable = false;
-  private String latestVersion = "";
+  private volatile boolean updateAvailable = false;
+  private volatile String latestVersion = "";
   private TransferManager transferManager;
   private MenuManager menuManager;
   private LanguageManager languageManager;

@@ -68,9 +68,10 @@ public class ServerStatusFetcher {
      * connect plus 3 seconds to read.
      */
     private void fetchServer(String key, String host, int port) {
+        HttpURLConnection conn = null;
         try {
             URI uri = URI.create("https://api.mcsrvstat.us/2/" + host + ":" + port);
-            HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
+            conn = (HttpURLConnection) uri.toURL().openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
             conn.setRequestMethod("GET");
@@ -113,9 +114,10 @@ public class ServerStatusFetcher {
                 // offline with 0 players.
                 cache.put(key, new ServerStatus(false, 0, 0));
             }
-            conn.disconnect();
         } catch (Exception e) {
             cache.put(key, new ServerStatus(false, 0, 0));
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
