@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.raltazo.auricnetwork.RaltazoNetwork;
-import net.kyori.adventure.text.Component;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
@@ -65,8 +64,7 @@ public class TransferManager {
         placeholders.put("server", serverName);
         placeholders.put("time", String.valueOf((int) delaySeconds));
 
-        Component transferMessage = plugin.getLanguageManager().getMessageWithPrefix("transferring", player, placeholders);
-        player.sendMessage(transferMessage);
+        player.sendMessage(plugin.getLanguageManager().getMessageWithPrefix("transferring", player, placeholders));
 
         // This runs every tick starting immediately. A sound plays on ticks 0, 20, 40 and so on,
         // and the transfer happens once totalTicks is reached. A zero delay transfers on the first
